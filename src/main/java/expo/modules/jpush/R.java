@@ -1,0 +1,5 @@
+package expo.modules.jpush;
+
+public final class R {
+  private R() {}
+}

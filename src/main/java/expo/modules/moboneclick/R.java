@@ -1,0 +1,5 @@
+package expo.modules.moboneclick;
+
+public final class R {
+  private R() {}
+}
