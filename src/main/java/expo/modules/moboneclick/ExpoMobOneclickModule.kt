@@ -18,8 +18,8 @@ class ExpoMobOneclickModule : Module() {
   private var isPrefetching = false
 
   /**
-   * Both callbacks resolve instead of rejecting, so prefetch never fails. A failure is cached as
-   * available false and returned by every later prefetch.
+   * Both callbacks resolve instead of rejecting, so prefetch never fails. A failure resolves
+   * available false and is not cached, so a later prefetch tries again.
    */
   internal fun doPreVerify(promise: Promise) {
     FlyVerify.preVerify(object : PreVerifyCallback() {
@@ -29,9 +29,8 @@ class ExpoMobOneclickModule : Module() {
         promise.resolve(prefetchResult!!)
       }
       override fun onFailure(e: VerifyException?) {
-        prefetchResult = mapOf("available" to false, "maskedPhone" to null)
         isPrefetching = false
-        promise.resolve(prefetchResult!!)
+        promise.resolve(mapOf("available" to false, "maskedPhone" to null))
       }
     })
   }

@@ -48,6 +48,8 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
     private var retryCount = 0
     private var retryRunnable: Runnable? = null
     private var inFlightCall: Call? = null
+    private var startFallback: Runnable? = null
+    private var preDrawListener: ViewTreeObserver.OnPreDrawListener? = null
 
     /**
      * Which half of the frame carries the alpha channel; "right" by default.
@@ -128,6 +130,9 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
         val context = context
         val cacheDir = AlphaVideoCacheHelper.videoCacheDir(context, uri)
         val cachedMp4 = File(cacheDir, "video.mp4")
+        // A newer source supersedes the pending download, cached or not; the cancelled call's
+        // exception is not reported because isCanceled is checked below.
+        inFlightCall?.cancel()
 
         // A cached file is only ever written after passing the MP4 check, so its presence means it
         // can be played without downloading.
@@ -136,9 +141,6 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
             return
         }
 
-        // A newer source supersedes the pending download; the cancelled call's exception is not
-        // reported because isCanceled is checked below.
-        inFlightCall?.cancel()
         val request = Request.Builder().url(uri).build()
         val call = httpClient.newCall(request)
         inFlightCall = call
@@ -164,7 +166,7 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
                         return@Thread
                     }
                     FileOutputStream(cachedMp4).use { it.write(bytes) }
-                    mainHandler.post { play(cacheDir, "video.mp4") }
+                    mainHandler.post { if (!call.isCanceled) play(cacheDir, "video.mp4") }
                 }
             } catch (e: Exception) {
                 // Removes a partial file so a later source change does not treat it as a valid
@@ -174,8 +176,9 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
                     mainHandler.post { emitError("download: ${e.message}") }
                 }
             } finally {
-                // Clears the field only if no newer download has replaced it meanwhile.
-                if (inFlightCall === call) inFlightCall = null
+                // Clears the field on the main thread, where it is set, only if no newer download
+                // has replaced it meanwhile.
+                mainHandler.post { if (inFlightCall === call) inFlightCall = null }
             }
         }.start()
     }
@@ -188,6 +191,7 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
         started = false
         retryCount = 0
         cancelRetry()
+        cancelPendingStart()
 
         val ds = DataSource()
             .setBaseDir(baseDir.absolutePath)
@@ -199,24 +203,34 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
         // Start the player once the view is about to draw (after layout), via a
         // one-shot OnPreDrawListener.
         val start = Runnable {
+            cancelPendingStart()
             pc.start(ds)
             scheduleRetryCheck()
         }
 
         val preDraw = object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
-                viewTreeObserver.removeOnPreDrawListener(this)
                 // The delayed fallback is no longer needed once a pre-draw arrived.
-                mainHandler.removeCallbacks(start)
+                cancelPendingStart()
                 // Starting is posted so it runs after the current draw pass rather than inside it.
                 post { pc.start(ds); scheduleRetryCheck() }
                 return true
             }
         }
         viewTreeObserver.addOnPreDrawListener(preDraw)
+        preDrawListener = preDraw
 
         // Fallback in case no pre-draw arrives within the delay.
         mainHandler.postDelayed(start, 300L)
+        startFallback = start
+    }
+
+    /** Removes whichever of the pre-draw listener and the delayed fallback has not started yet. */
+    private fun cancelPendingStart() {
+        startFallback?.let { mainHandler.removeCallbacks(it) }
+        preDrawListener?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        startFallback = null
+        preDrawListener = null
     }
 
     /**
@@ -270,6 +284,7 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
         inFlightCall?.cancel()
         inFlightCall = null
         cancelRetry()
+        cancelPendingStart()
         pendingDs = null
         // Callbacks are replaced with no-ops before release so late player events cannot touch
         // this detached view.

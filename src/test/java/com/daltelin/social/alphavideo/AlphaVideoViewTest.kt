@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AlphaVideoViewTest {
@@ -70,6 +71,23 @@ class AlphaVideoViewTest {
         server.enqueue(MockResponse().setBody(mp4()))
         assertEquals("onFinish@7" to null, setSource(server.url("/outro.mp4").toString()))
         assertEquals(2, server.requestCount)
+        // A redraw after a looping source starts no earlier, finished source again.
+        manager.setLoop(view, true)
+        assertNull(setSource(uri))
+        view.requestLayout()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(events.isEmpty())
+
+        // A cached source chosen while another still downloads cancels that download.
+        server.enqueue(MockResponse().setBody(mp4()).setBodyDelay(300, TimeUnit.MILLISECONDS))
+        val slow = server.url("/slow.mp4").toString()
+        manager.setLoop(view, false)
+        manager.setSource(view, Arguments.createMap().apply { putString("uri", slow) })
+        assertEquals("onFinish@7" to null, setSource(uri))
+        Thread.sleep(600)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(1, events.size)
+        assertFalse(cached(slow).exists())
     }
 
     @Test
