@@ -31,8 +31,7 @@ public class AuthIdStore
     {
         try
         {
-            SharedPreferences cuAuthPreferences = context.getSharedPreferences("cu_auth", 0);
-            return cuAuthPreferences.getString(key, "");
+            return context.getSharedPreferences("cu_auth", Context.MODE_PRIVATE).getString(key, "");
         }
         catch (Exception e)
         {
@@ -47,7 +46,7 @@ public class AuthIdStore
     {
         try
         {
-            SharedPreferences.Editor editor = context.getSharedPreferences("cu_auth", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("cu_auth", Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             // commit writes synchronously, so a freshly created id is on disk before getAuthId
             // returns it.

@@ -1,5 +1,6 @@
 package com.unicom.xiaowo.account.shield.storage
 
+import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -10,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AuthIdStoreTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val preferences = app.getSharedPreferences("cu_auth", 0)
+    private val preferences = app.getSharedPreferences("cu_auth", Context.MODE_PRIVATE)
 
     @Test
     fun getAuthIdCreatesSavesAndKeepsTheId() {
