@@ -28,8 +28,7 @@ class ExpoJPushModule : Module() {
 
       // 如果已初始化，直接获取 registrationId
       if (isInitialized) {
-        val regId = JPushInterface.getRegistrationID(context)
-        promise.resolve(regId)
+        promise.resolve(JPushInterface.getRegistrationID(context))
         return@AsyncFunction
       }
 

@@ -127,7 +127,6 @@ class AlphaVideoView(context: Context) : FrameLayout(context) {
         // Called early so init errors surface now; play() calls it again and stops if it still
         // returns null.
         ensurePlayer()
-        val context = context
         val cacheDir = AlphaVideoCacheHelper.videoCacheDir(context, uri)
         val cachedMp4 = File(cacheDir, "video.mp4")
         // A newer source supersedes the pending download, cached or not; the cancelled call's

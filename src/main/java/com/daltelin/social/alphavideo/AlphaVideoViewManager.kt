@@ -20,8 +20,7 @@ class AlphaVideoViewManager : SimpleViewManager<AlphaVideoView>() {
      */
     @ReactProp(name = "source")
     fun setSource(view: AlphaVideoView, source: ReadableMap?) {
-        val uri = source?.getString("uri")
-        view.sourceUri = uri
+        view.sourceUri = source?.getString("uri")
     }
 
     @ReactProp(name = "loop", defaultBoolean = false)
